@@ -26,11 +26,7 @@ public class FileUtil {
         OutputStream output = null;
         try {
             output = new FileOutputStream(file);
-            byte[] buffer = new byte[4096];
-            int read;
-            while ((read = input.read(buffer)) != -1) {
-                output.write(buffer, 0, read);
-            }
+            UploadUtil.copy(input, output);
             output.flush();
             return file;
         } catch (Exception e) {

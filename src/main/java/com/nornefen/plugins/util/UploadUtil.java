@@ -64,7 +64,7 @@ public class UploadUtil {
         }
     }
 
-    private static void copy(InputStream in, OutputStream out) throws java.io.IOException {
+    static void copy(InputStream in, OutputStream out) throws java.io.IOException {
         byte[] buffer = new byte[4096];
         int read;
         while ((read = in.read(buffer)) != -1) {
