@@ -33,6 +33,8 @@ public class NetworkioModule extends UniModule {
                 Log.i("upload", "file exists:" + file.exists());
                 if (file.exists()) {
                     callback.invoke(UploadUtil.uploadFile(file, requestURL, new HashMap<String, String>(), fileName));
+                } else {
+                    callback.invoke(null);
                 }
             }
         }).start();
@@ -50,6 +52,9 @@ public class NetworkioModule extends UniModule {
     }
 
     public void downloadFile(String destUrl, String SDPath, UniJSCallback callback) {
+        File file = null;
+        InputStream inputStream = null;
+        FileOutputStream fos = null;
         try {
             File storageRoot = Environment.getExternalStorageDirectory();
             final String upPath = storageRoot.getAbsolutePath() + SDPath;
@@ -57,7 +62,7 @@ public class NetworkioModule extends UniModule {
             final String fileName = destUrl.substring(destUrl.lastIndexOf("/") + 1);
             File filePath = new File(upPath);
             final String filePathName = upPath + "/" + fileName;
-            File file = new File(filePathName);
+            file = new File(filePathName);
             if (!isWithin(storageRoot, filePath)
                     || !filePath.getCanonicalFile().equals(file.getCanonicalFile().getParentFile())) {
                 throw new RuntimeException("invalid file path");
@@ -77,19 +82,20 @@ public class NetworkioModule extends UniModule {
             }
             URLConnection connection = new URL(destUrl).openConnection();
             connection.connect();
-            InputStream inputStream = connection.getInputStream();
+            inputStream = connection.getInputStream();
             int fileSize = connection.getContentLength();
             if (fileSize <= 0) {
                 throw new RuntimeException("无法获知文件大小 ");
             } else if (inputStream == null) {
                 throw new RuntimeException("stream is null");
             } else {
-                FileOutputStream fos = new FileOutputStream(upPath + "/" + fileName);
+                fos = new FileOutputStream(upPath + "/" + fileName);
                 byte[] buf = new byte[1024];
                 while (true) {
                     int read = inputStream.read(buf);
                     if (read == -1) {
                         fos.close();
+                        fos = null;
                         callback.invoke(new JSONObject() {
                             {
                                 put("status", true);
@@ -104,6 +110,19 @@ public class NetworkioModule extends UniModule {
                 }
             }
         } catch (Exception ex) {
+            // A partly written file is removed, so that the next request fetches it again.
+            if (fos != null) {
+                file.delete();
+            }
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } catch (IOException ignored) {
+            }
             final String error = ex.getMessage();
             callback.invoke(new JSONObject() {
                 {

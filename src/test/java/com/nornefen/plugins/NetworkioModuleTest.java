@@ -64,6 +64,14 @@ public class NetworkioModuleTest {
     }
 
     @Test
+    public void downloadCutMidwayIsFetchedAgain() throws Exception {
+        for (int i = 0; i < 2; i++) {
+            assertEquals(false, download(server.url("/cut/b.txt"), "/dl").getBoolean("status"));
+        }
+        assertEquals(2, server.gets.get());
+    }
+
+    @Test
     public void downloadRefusesPathOutsideStorage() throws Exception {
         JSONObject answer = download(server.url("/files/a.txt"), "/../x");
         assertEquals(false, answer.getBoolean("status"));
@@ -83,6 +91,16 @@ public class NetworkioModuleTest {
         String answer = (String) answers.poll(10, TimeUnit.SECONDS);
         assertTrue(answer, answer.contains("name=\"file\"; filename=\"photo.jpg\""));
         assertTrue(answer, answer.contains("\r\n\r\nfile content\r\n"));
+    }
+
+    @Test
+    public void uploadOfMissingFileAnswersNull() throws Exception {
+        JSONObject options = new JSONObject();
+        options.put("url", server.url("/upload"));
+        options.put("filePath", "file:///no/such/file");
+        options.put("fileName", "photo.jpg");
+        module.upload(options, data -> answers.add(String.valueOf(data)));
+        assertEquals("null", answers.poll(10, TimeUnit.SECONDS));
     }
 
     @Test

@@ -31,6 +31,8 @@ public class FileUtil {
             return file;
         } catch (Exception e) {
             e.printStackTrace();
+            // A partly written file is removed, so that the next request fetches it again.
+            file.delete();
             return null;
         } finally {
             try {

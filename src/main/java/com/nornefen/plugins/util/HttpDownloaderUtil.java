@@ -25,6 +25,7 @@ public class HttpDownloaderUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         } finally {
             try {
                 if (buffer != null) {

@@ -46,6 +46,13 @@ public class HttpDownloaderUtilTest {
     }
 
     @Test
+    public void downFileCutMidwayIsFetchedAgain() {
+        for (int i = 0; i < 2; i++) {
+            assertEquals(-1, downloader.downFile(server.url("/cut/clip.mp4"), "/video/download/", "cut.mp4"));
+        }
+    }
+
+    @Test
     public void unreadableUrlGivesMinusOneAndNoPath() throws Exception {
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {

@@ -75,9 +75,9 @@ public class StripePay extends AbsPaymentChannel implements ISysEventListener {
                             break;
                         case PAY_SUCCESS:
                             PaymentResult paymentResult=new PaymentResult(StripePay.this);
-                            // msg holds the payment intent string passed on success, wrapped into
+                            // msg holds the payment intent string passed on success, given as JSON in
                             // the raw result text.
-                            paymentResult.rawDataJson="{paymentIntent:"+intent.getStringExtra("msg")+"}";
+                            paymentResult.rawDataJson="{\"paymentIntent\":"+JSONObject.quote(intent.getStringExtra("msg"))+"}";
                             mListener.onSuccess(paymentResult);
                             break;
                         case UNREGISTER:

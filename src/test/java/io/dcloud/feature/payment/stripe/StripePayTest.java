@@ -80,7 +80,7 @@ public class StripePayTest {
     public void sheetResultReachesListener() {
         assertEquals("error -2 " + DOMException.MSG_USER_CANCEL, pay(STATEMENT));
         PaymentSheet.setNextResult(new PaymentSheetResult.Completed());
-        assertEquals("success {paymentIntent:pi_secret}", pay(STATEMENT));
+        assertEquals("success {\"paymentIntent\":\"pi_secret\"}", pay(STATEMENT));
         PaymentSheet.setNextResult(new PaymentSheetResult.Failed(new Exception("card declined")));
         assertEquals("error -100 card declined", pay(STATEMENT));
     }
