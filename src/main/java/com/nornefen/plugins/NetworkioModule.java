@@ -110,12 +110,10 @@ public class NetworkioModule extends UniModule {
                 }
             }
         } catch (Exception ex) {
-            // A partly written file is removed, so that the next request fetches it again.
-            if (fos != null) {
-                file.delete();
-            }
             try {
+                // A partly written file is removed, so that the next request fetches it again.
                 if (fos != null) {
+                    file.delete();
                     fos.close();
                 }
                 if (inputStream != null) {
