@@ -34,11 +34,10 @@ public class OneSignalModule extends UniModule {
                 }
             });
         } catch (Exception e) {
-            final Exception finalE = e;
             callback.invoke(new JSONObject() {
                 {
                     put("status", "error");
-                    put("msg", finalE.getMessage());
+                    put("msg", e.getMessage());
                 }
             });
         }
@@ -46,7 +45,7 @@ public class OneSignalModule extends UniModule {
 
     @UniJSMethod(uiThread = true)
     public void addListenerNoticeClick(final UniJSCallback callback) {
-        if (!this.initSuccess.booleanValue()) {
+        if (!this.initSuccess) {
             callback.invoke(new JSONObject() {
                 {
                     put("status", "error");
