@@ -25,11 +25,11 @@ public class NetworkioModule extends UniModule {
     @UniJSMethod
     public void upload(final JSONObject options, final UniJSCallback callback) {
         final String requestURL = options.getString("url");
-        final String picPath = options.getString("filePath").replaceAll("file:///", "");
+        final String filePath = options.getString("filePath").replaceAll("file:///", "");
         final String fileName = options.getString("fileName");
         new Thread(new Runnable() {
             public void run() {
-                File file = new File(picPath);
+                File file = new File(filePath);
                 Log.i("upload", "file exists:" + file.exists());
                 if (file.exists()) {
                     callback.invoke(UploadUtil.uploadFile(file, requestURL, new HashMap<String, String>(), fileName));
@@ -46,7 +46,7 @@ public class NetworkioModule extends UniModule {
         final String SDPath = options.getString("SDPath");
         new Thread(new Runnable() {
             public void run() {
-                NetworkioModule.this.downloadFile(downloadUrl, SDPath, callback);
+                downloadFile(downloadUrl, SDPath, callback);
             }
         }).start();
     }
@@ -57,18 +57,18 @@ public class NetworkioModule extends UniModule {
         FileOutputStream fos = null;
         try {
             File storageRoot = Environment.getExternalStorageDirectory();
-            final String upPath = storageRoot.getAbsolutePath() + SDPath;
+            final String dirPath = storageRoot.getAbsolutePath() + SDPath;
             Log.i("DOWNLOAD", "startTime=" + System.currentTimeMillis());
             final String fileName = destUrl.substring(destUrl.lastIndexOf("/") + 1);
-            File filePath = new File(upPath);
-            final String filePathName = upPath + "/" + fileName;
+            File dir = new File(dirPath);
+            final String filePathName = dirPath + "/" + fileName;
             file = new File(filePathName);
-            if (!isWithin(storageRoot, filePath)
-                    || !filePath.getCanonicalFile().equals(file.getCanonicalFile().getParentFile())) {
+            if (!isWithin(storageRoot, dir)
+                    || !dir.getCanonicalFile().equals(file.getCanonicalFile().getParentFile())) {
                 throw new RuntimeException("invalid file path");
             }
-            if (!filePath.exists()) {
-                filePath.mkdirs();
+            if (!dir.exists()) {
+                dir.mkdirs();
             }
             // A previously downloaded copy is reported without fetching again.
             if (file.exists()) {
@@ -89,7 +89,7 @@ public class NetworkioModule extends UniModule {
             } else if (inputStream == null) {
                 throw new RuntimeException("stream is null");
             } else {
-                fos = new FileOutputStream(upPath + "/" + fileName);
+                fos = new FileOutputStream(dirPath + "/" + fileName);
                 byte[] buf = new byte[1024];
                 while (true) {
                     int read = inputStream.read(buf);
@@ -102,7 +102,7 @@ public class NetworkioModule extends UniModule {
                                 put("filePath", filePathName);
                             }
                         });
-                        Log.i("DOWNLOAD", "download success --- " + upPath + "/" + fileName);
+                        Log.i("DOWNLOAD", "download success --- " + dirPath + "/" + fileName);
                         inputStream.close();
                         return;
                     }
@@ -121,11 +121,10 @@ public class NetworkioModule extends UniModule {
                 }
             } catch (IOException ignored) {
             }
-            final String error = ex.getMessage();
             callback.invoke(new JSONObject() {
                 {
                     put("status", false);
-                    put("error", error);
+                    put("error", ex.getMessage());
                 }
             });
             Log.e("DOWNLOAD", "error: " + ex.getMessage(), ex);
