@@ -69,29 +69,29 @@ public class HttpDownloaderUtil {
                 try {
                     inputStream.close();
                     return 0;
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     return 0;
                 }
             }
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             if (inputStream == null) {
                 return -1;
             }
             try {
                 inputStream.close();
                 return -1;
-            } catch (Exception e4) {
-                e4.printStackTrace();
+            } catch (Exception closeError) {
+                closeError.printStackTrace();
                 return -1;
             }
         } catch (Throwable th) {
             if (inputStream != null) {
                 try {
                     inputStream.close();
-                } catch (Exception e5) {
-                    e5.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
             throw th;
